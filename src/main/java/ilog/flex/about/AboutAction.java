@@ -1,5 +1,6 @@
 package ilog.flex.about;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.eclipse.core.runtime.Platform;
@@ -8,6 +9,8 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Image;
@@ -50,8 +53,16 @@ public class AboutAction extends Action implements IWorkbenchWindowActionDelegat
             URL url = Platform.getBundle("ilog.flex.about").getEntry("elixir_splash.png");
             // Any failure here, such as a missing bundle or entry, is caught below and no dialog
             // is opened.
-            Image img = new Image(sh.getDisplay(), url.openStream());
+            Image img;
+            try (InputStream in = url.openStream()) {
+                img = new Image(sh.getDisplay(), in);
+            }
             sh.setBackgroundImage(img);
+            sh.addDisposeListener(new DisposeListener() {
+                public void widgetDisposed(DisposeEvent e) {
+                    img.dispose();
+                }
+            });
             sh.setSize(img.getBounds().width,img.getBounds().height);
             GridLayout layout=new GridLayout();
             layout.numColumns=1;

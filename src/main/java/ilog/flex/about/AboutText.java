@@ -49,7 +49,7 @@ public class AboutText extends Canvas {
         addListener(SWT.Resize, new Listener() {
             public void handleEvent(Event event) {
                 // Starts the text with only its first line visible at the bottom of the canvas.
-                y = getBounds().height- layouts[0].getBounds().height;
+                y = getBounds().height- (layouts.length > 0 ? layouts[0].getBounds().height : 0);
             }
         });
         
@@ -99,12 +99,12 @@ public class AboutText extends Canvas {
             e.printStackTrace(System.err);
             // If reading fails, the exception text is shown as the scrolling content, so the
             // dialog never has zero lines.
-            r = new LineNumberReader(new StringReader(e.toString()));
+            LineNumberReader sr = new LineNumberReader(new StringReader(e.toString()));
             try {
-                String line = r.readLine();
+                String line = sr.readLine();
                 while (line != null) {
                     list.add(line.trim());
-                    line = r.readLine();
+                    line = sr.readLine();
                 }
             }
             catch (Exception e1) {}
