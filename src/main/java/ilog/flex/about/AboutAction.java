@@ -152,7 +152,7 @@ public class AboutAction extends Action implements IWorkbenchWindowActionDelegat
     /* (non-Javadoc)
      * @see org.eclipse.ui.IActionDelegate#selectionChanged(org.eclipse.jface.action.IAction, org.eclipse.jface.viewers.ISelection)
      */
-    public void selectionChanged(IAction arg0, ISelection arg1) {
+    public void selectionChanged(IAction action, ISelection selection) {
     }
     
     /* (non-Javadoc)
