@@ -134,12 +134,11 @@ public class AboutAction extends Action implements IWorkbenchWindowActionDelegat
             // Forces the paint now so each one-pixel step is drawn before the next timer tick.
             text.update();
             if (text.y > -text.height) {
-                Runnable r = new Runnable() {
+                display.timerExec(DELAY, new Runnable() {
                     public void run() {
                         scroll();
                     }
-                };
-                display.timerExec(DELAY, r);
+                });
             }
             else {
                 // When the text has fully scrolled out, it is shown again as a fixed block.
